@@ -397,6 +397,7 @@ public class BaseWithTurnAdAdapter<T> extends BaseAdapter implements  TurnHotNew
 			    			
 
 				    		AdvertiseOperateManager.getInstance().browseAdvertise(context, advertiseBean, 8);
+				    		BBStoryMainActivity.advertiseMap.put(advertiseBean.getADId()+"_"+userId, true);
 
 			    		}
 			    	}

@@ -128,6 +128,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		// Every view that may reach onClick carries its row position under tag_position. onClick
 		// reads it as an Integer to find the story.
 		holder.pictureView.setTag(R.id.tag_position, position);
+		holder.pictureView.setOnClickListener(this);
 		holder.likedView.setTag(R.id.tag_position, position);
 		holder.likedView.setOnClickListener(this);
 		holder.downloadView.setTag(R.id.tag_position, position);

@@ -560,7 +560,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 		intent.putExtra("localUrl", db.getLocalUrl(
 				BBStoryApplication.getInst().getUserId_2(),
 				story.getMediaUrl()));
-		intent.putExtra("story", story);
+		intent.putExtra("storyDTO", GsonUtil.format(story));
 		context.startActivity(intent);
 	}
 	

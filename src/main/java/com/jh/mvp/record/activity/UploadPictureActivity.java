@@ -486,7 +486,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 		// The local audio path is looked up by the current user id and the story's media URL.
 		intent.putExtra("localUrl", db.getLocalUrl(BBStoryApplication.getInst()
 				.getUserId_2(), story.getMediaUrl()));
-		intent.putExtra("story", story);
+		intent.putExtra("storyDTO", GsonUtil.format(story));
 		context.startActivity(intent);
 	}
 

@@ -1,0 +1,4 @@
+package com.jh.mvp.common.entity;
+
+public class MyStory extends StoryExpandDTO {
+}
