@@ -524,7 +524,7 @@ public class SocketApi {
 
 	private void saveAppIdSF(String appId) {
 		// 获取一个SP共享对象
-		SharedPreferences sp = context.getSharedPreferences("rootbroadreceiver", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("rootbroadreceiver", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("rootbc_appId", appId);
 		editor.commit();
@@ -532,7 +532,7 @@ public class SocketApi {
 
 	private void saveUserIdSF(String userId) {
 		// 获取一个SP共享对象
-		SharedPreferences sp = context.getSharedPreferences("rootbroadreceiver", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = context.getSharedPreferences("rootbroadreceiver", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("rootbc_userId", userId);
 		editor.commit();
