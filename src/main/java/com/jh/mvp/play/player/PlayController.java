@@ -2,17 +2,26 @@ package com.jh.mvp.play.player;
 
 import android.media.MediaPlayer;
 
+import com.jh.mvp.BBStoryApplication;
+import com.jh.mvp.common.db.FileDBService;
 import com.jh.mvp.common.entity.StoryExpandDTO;
+import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.UrlHelpers;
 
+import java.io.File;
+
 /**
- * 全局播放控制：同一时间只播一个故事的音频。
+ * 全局播放控制：同一时间只播一个故事的音频，下载过的用本地文件。
  */
 public class PlayController implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 	private static PlayController sInstance;
 	private MediaPlayer mPlayer;
 	private boolean mPrepared;
 	private MediaPlayerService.State mState = MediaPlayerService.State.Idle;
+	private StoryExpandDTO mStory;
+	private String mCategoryId;
+	private String mCategoryName;
+	private int mSortMethod;
 
 	public static synchronized PlayController getInstance() {
 		if (sInstance == null) {
@@ -23,14 +32,19 @@ public class PlayController implements MediaPlayer.OnPreparedListener, MediaPlay
 
 	public void play(StoryExpandDTO story, boolean fromList) {
 		release();
+		mStory = story;
+		BBStoryApplication app = BBStoryApplication.getInst();
+		String local = new FileDBService(app).getLocalUrl(app.getUserId_2(), story.getMediaUrl());
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnPreparedListener(this);
 		mPlayer.setOnCompletionListener(this);
 		try {
-			mPlayer.setDataSource(UrlHelpers.getOriginalFileUrl(story.getMediaUrl(), UrlHelpers.FileServicerType.mvp));
+			mPlayer.setDataSource(local != null && new File(local).exists() ? local
+					: UrlHelpers.getOriginalFileUrl(story.getMediaUrl(), UrlHelpers.FileServicerType.mvp));
 			mState = MediaPlayerService.State.Playing;
 			mPlayer.prepareAsync();
 		} catch (Exception e) {
+			LogUtils.getInst().logE("PlayController", story.getMediaUrl() + " " + e);
 			release();
 		}
 	}
@@ -58,10 +72,20 @@ public class PlayController implements MediaPlayer.OnPreparedListener, MediaPlay
 		return mState;
 	}
 
+	/** 正在播放（或暂停、播完）的故事，没有时为 null */
+	public StoryExpandDTO getPlayStory() {
+		return mStory;
+	}
+
 	public void resetPlayList() {
+		release();
+		mStory = null;
 	}
 
 	public void setStoryPosition(String categoryId, String categoryName, int sortMethod) {
+		mCategoryId = categoryId;
+		mCategoryName = categoryName;
+		mSortMethod = sortMethod;
 	}
 
 	@Override
