@@ -80,6 +80,7 @@ public class jni_socket_api {
 			io.execute(new Runnable() {
 				@Override
 				public void run() {
+					if (out == null) return;
 					try {
 						out.write(gson.toJson(fields) + "\n");
 						out.flush();
