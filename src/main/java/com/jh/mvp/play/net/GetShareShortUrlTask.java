@@ -1,13 +1,14 @@
 package com.jh.mvp.play.net;
 
 import com.jh.app.util.BaseTask;
-import com.jh.exception.JHException;
+import com.jh.mvp.common.net.BBStoryHttpResponseHandler;
+import com.jh.mvp.common.net.BBStoryRestClient;
+import com.jh.mvp.common.net.BasicResponse;
 
-/** 取故事的分享短链接 */
+/** 取故事的分享短链接；结果由 BBStoryRestClient 在主线程交回 */
 public class GetShareShortUrlTask extends BaseTask {
 	private GetShareUrlResult mResult;
 	private String mStoryId;
-	private String mShortUrl;
 
 	public GetShareShortUrlTask(GetShareUrlResult result, String storyId) {
 		mResult = result;
@@ -15,18 +16,19 @@ public class GetShareShortUrlTask extends BaseTask {
 	}
 
 	@Override
-	public void doTask() throws JHException {
-		// 请求（GET story/shorturl）由分享功能补上
-	}
-
-	@Override
-	public void success() {
-		mResult.success(mShortUrl, mStoryId);
-	}
-
-	@Override
-	public void fail(String errorMessage) {
-		mResult.fail(errorMessage, mStoryId);
+	public void doTask() {
+		GetShareShortUrlAPI api = new GetShareShortUrlAPI(mStoryId);
+		new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
+			@Override
+			public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
+				if (response != null && response.getStatus()) {
+					mResult.success(((GetShareShortUrlAPI.ShortUrlResponse) response).getUrl(), mStoryId);
+				} else {
+					mResult.fail(displayErrMessage, mStoryId);
+				}
+			}
+		});
+		BBStoryRestClient.execute(api);
 	}
 
 	public interface GetShareUrlResult {

@@ -2,9 +2,9 @@ package com.jh.mvp.record.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -12,15 +12,16 @@ import android.widget.ListView;
 
 import com.jh.mvp.R;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * 列出本机音频，选中后返回 "localUrl"（文件路径）和 "seconds"（时长）。
+ * 列出本机音乐目录里的音频，选中后返回 "localUrl"（文件路径）和 "seconds"（时长）。
  */
 public class LocalAudiosActivity extends Activity implements AdapterView.OnItemClickListener {
-	private List<String> mPaths = new ArrayList<String>();
-	private List<Long> mSeconds = new ArrayList<Long>();
+	private List<File> mFiles = new ArrayList<File>();
 
 	public static void startLocalAudiosActivity(Activity activity, int mode, int requestCode, String currentUrl) {
 		activity.startActivityForResult(new Intent(activity, LocalAudiosActivity.class), requestCode);
@@ -31,16 +32,15 @@ public class LocalAudiosActivity extends Activity implements AdapterView.OnItemC
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.ui_local_audios);
 		List<String> names = new ArrayList<String>();
-		Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION },
-				null, null, MediaStore.Audio.Media.TITLE);
-		if (c != null) {
-			while (c.moveToNext()) {
-				mPaths.add(c.getString(0));
-				names.add(c.getString(1));
-				mSeconds.add(c.getLong(2) / 1000);
+		File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).listFiles();
+		if (files != null) {
+			Arrays.sort(files);
+			for (File f : files) {
+				if (f.isFile() && f.getName().matches("(?i).+\\.(mp3|m4a|aac|wav|amr|ogg|3gp|flac)")) {
+					mFiles.add(f);
+					names.add(f.getName());
+				}
 			}
-			c.close();
 		}
 		ListView list = new ListView(this);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
@@ -50,9 +50,19 @@ public class LocalAudiosActivity extends Activity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String path = mFiles.get(position).getAbsolutePath();
+		long seconds = 0;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(path);
+			seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+			retriever.release();
+		} catch (Exception e) {
+			// 读不出时长的文件按 0 秒
+		}
 		Intent data = new Intent();
-		data.putExtra("localUrl", mPaths.get(position));
-		data.putExtra("seconds", mSeconds.get(position).longValue());
+		data.putExtra("localUrl", path);
+		data.putExtra("seconds", seconds);
 		setResult(RESULT_OK, data);
 		finish();
 	}

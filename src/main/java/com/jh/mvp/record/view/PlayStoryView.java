@@ -3,17 +3,21 @@ package com.jh.mvp.record.view;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.jh.mvp.R;
 
 /**
- * 录好或选好的音频的试听栏：返回、重录/重选、播放暂停、保存。
+ * 录好或选好的音频的试听栏：播放时间，返回、重录/重选、播放暂停、保存。setDataUrl 即开始播放。
  */
 public class PlayStoryView extends LinearLayout implements View.OnClickListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
+	private TextView mTime;
+	private LinearLayout mButtons;
 	private Button mBack;
 	private Button mReRecord;
 	private Button mReUpload;
@@ -24,22 +28,41 @@ public class PlayStoryView extends LinearLayout implements View.OnClickListener,
 	private boolean mPrepared;
 	private boolean mPlaying;
 	private int mDuration;
+	private Runnable mTick = new Runnable() {
+		@Override
+		public void run() {
+			showTime();
+			postDelayed(this, 1000);
+		}
+	};
 
 	public PlayStoryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOrientation(VERTICAL);
+		mTime = new TextView(context);
+		mTime.setGravity(Gravity.CENTER);
+		addView(mTime);
+		mButtons = new LinearLayout(context);
+		addView(mButtons);
 		mBack = addButton(R.string.ui_back);
 		mReRecord = addButton(R.string.ui_re_record);
 		mReUpload = addButton(R.string.ui_re_choose);
 		mPlay = addButton(R.string.ui_play);
 		addButton(R.string.ui_save);
+		showTime();
 	}
 
 	private Button addButton(int textId) {
 		Button b = new Button(getContext());
 		b.setText(textId);
 		b.setOnClickListener(this);
-		addView(b, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		mButtons.addView(b, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		return b;
+	}
+
+	private void showTime() {
+		int pos = mPrepared ? mPlayer.getCurrentPosition() / 1000 : 0;
+		mTime.setText(RecordStoryView.formatTime(pos) + "/" + RecordStoryView.formatTime(mDuration));
 	}
 
 	public void setDataSourseType(DataSourseType type) {
@@ -50,6 +73,8 @@ public class PlayStoryView extends LinearLayout implements View.OnClickListener,
 	public void setDataUrl(String url) {
 		stopStory();
 		mUrl = url;
+		mDuration = 0;
+		contiuePlayStory();
 	}
 
 	public void setPlayDeal(PlayDeal deal) {
@@ -99,15 +124,21 @@ public class PlayStoryView extends LinearLayout implements View.OnClickListener,
 	private void setPlaying(boolean playing) {
 		mPlaying = playing;
 		mPlay.setText(playing ? R.string.ui_pause : R.string.ui_play);
+		removeCallbacks(mTick);
+		if (playing) {
+			postDelayed(mTick, 1000);
+		}
+		showTime();
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		mPrepared = true;
-		mDuration = mp.getDuration() / 1000;
+		mDuration = (mp.getDuration() + 500) / 1000;
 		if (mPlaying) {
 			mp.start();
 		}
+		showTime();
 	}
 
 	@Override

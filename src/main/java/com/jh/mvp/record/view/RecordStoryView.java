@@ -53,7 +53,11 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
 	}
 
 	private void showTime() {
-		mTime.setText(String.format("%02d:%02d", mRecordSeconds / 60, mRecordSeconds % 60));
+		mTime.setText(formatTime(mRecordSeconds));
+	}
+
+	static String formatTime(long seconds) {
+		return String.format("%02d:%02d", seconds / 60, seconds % 60);
 	}
 
 	public void setRecordDeal(RecordDeal deal) {
