@@ -23,16 +23,8 @@ public class CategoryTreeDTO implements Serializable {
 		return childList;
 	}
 
-	public boolean isExpand() {
-		return expand;
-	}
-
 	public void setExpand(boolean expand) {
 		this.expand = expand;
-	}
-
-	public boolean isSelected() {
-		return selected;
 	}
 
 	public void setSelected(boolean selected) {

@@ -44,10 +44,6 @@ public class StoryExpandDTO implements Serializable {
 		this.name = name;
 	}
 
-	public String getCreatorId() {
-		return creatorId;
-	}
-
 	public void setCreatorId(String creatorId) {
 		this.creatorId = creatorId;
 	}
