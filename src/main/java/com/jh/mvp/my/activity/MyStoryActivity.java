@@ -60,9 +60,9 @@ public class MyStoryActivity extends Activity implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MyUploadStoryDTO story = mStorys.get(position);
 		if (story.getMediaType() == 2) {
-			UploadPictureActivity.editStory(this, story);
+			UploadPictureActivity.startUploadPictureActivityByEdit(this, story);
 		} else {
-			StoryRecordActivity.editStory(this, story);
+			StoryRecordActivity.startRecordActivityByEdit(this, story);
 		}
 	}
 

@@ -148,7 +148,7 @@ public class StoryRecordActivityTest extends EditorTestBase {
 		story.setName("小猫");
 		story.setCategoryId("a1000000-0000-4000-8000-000000000002");
 		story.setCategoryName("历史");
-		StoryRecordActivity.startRecordActivityByEdit(main, story);
+		StoryRecordActivity.editStory(main, story);
 		a = open(main, StoryRecordActivity.class);
 		assertEquals("小猫", text(a, R.id.story_name));
 		assertEquals("分类:历史", text(a, R.id.label_choose));
