@@ -59,6 +59,8 @@ public class UploadPictureActivityTest extends EditorTestBase {
 		click(a, 2);
 		assertEquals(s.getId(), stored().get(0).getId());
 		assertEquals("很长很长", stored().get(0).getHtml());
+		UploadPictureActivity.editStory(main, stored().get(0));
+		assertEquals("很长很长", text(open(main, UploadPictureActivity.class), R.id.story_content));
 
 		UploadPictureActivity.startUploadPictureActivityByNew(main);
 		assertTrue(!hasCover(a = open(main, UploadPictureActivity.class)));
