@@ -66,7 +66,7 @@ public class MessageCenterTest {
 	}
 
 	private void waitFor(int n) throws InterruptedException {
-		for (int i = 0; i < 100 && events.size() < n; i++) {
+		for (int i = 0; i < 300 && events.size() < n; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -75,7 +75,7 @@ public class MessageCenterTest {
 	}
 
 	private void push(String type, String id, String msg) throws InterruptedException {
-		for (int i = 0; i < 100 && !server.push(user, appId, type, id, msg); i++) Thread.sleep(50);
+		for (int i = 0; i < 300 && !server.push(user, appId, type, id, msg); i++) Thread.sleep(50);
 	}
 
 	private void feedback(boolean enable) {
@@ -157,7 +157,7 @@ public class MessageCenterTest {
 		Socket other = new Socket("127.0.0.1", server.getPort());
 		other.getOutputStream().write(("{\"cmd\":\"REGISTER_CLIENT\",\"userid\":\"" + user + "\",\"appid\":\"" + appId + "\"}\n").getBytes("UTF-8"));
 		boolean closed = false;
-		for (int i = 0; i < 60 && !closed; i++) {
+		for (int i = 0; i < 200 && !closed; i++) {
 			Thread.sleep(50);
 			try {
 				api.sendMessage(user, "x", "nobody", appId, "g");

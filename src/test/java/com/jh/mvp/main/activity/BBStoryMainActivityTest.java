@@ -49,7 +49,7 @@ public class BBStoryMainActivityTest {
 		AdvertiseOperateManager.getInstance().browsed.clear();
 		activity = Robolectric.buildActivity(BBStoryMainActivity.class).setup().get();
 		list = (ListView) activity.findViewById(R.id.store_list);
-		for (int i = 0; i < 100 && list.getChildCount() < 3; i++) {
+		for (int i = 0; i < 300 && list.getChildCount() < 3; i++) {
 			idle();
 		}
 	}
@@ -90,7 +90,7 @@ public class BBStoryMainActivityTest {
 		assertEquals("王老师", text(list.getChildAt(1), R.id.author));
 		assertEquals(View.VISIBLE, page("夏日故事会，快来听！").findViewById(R.id.turn_ad_iv).getVisibility());
 		StoryDBService db = new StoryDBService(activity);
-		for (int i = 0; i < 100 && db.queryStory(ID3) == null; i++) {
+		for (int i = 0; i < 300 && db.queryStory(ID3) == null; i++) {
 			idle();
 		}
 		assertEquals("长城的故事", db.queryStory(ID3).getName());

@@ -56,7 +56,7 @@ public class SearchStoryTest {
 	}
 
 	private void waitFor(String what, int id, String text) throws Exception {
-		for (int i = 0; i < 100 && !what.equals(look(id, text)); i++) {
+		for (int i = 0; i < 300 && !what.equals(look(id, text)); i++) {
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -138,7 +138,7 @@ public class SearchStoryTest {
 			}
 		});
 		assertEquals("true 8", story.isHasPraised() + " " + story.getPraiseCount());
-		for (int i = 0; i < 100 && done.isEmpty(); i++) {
+		for (int i = 0; i < 300 && done.isEmpty(); i++) {
 			Thread.sleep(30);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

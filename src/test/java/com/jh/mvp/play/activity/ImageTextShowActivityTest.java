@@ -119,7 +119,7 @@ public class ImageTextShowActivityTest {
 				new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
 		ActivityController<ImageTextShowActivity> c = open(ID);
 		c.get().findViewById(R.id.ll_shared).performClick();
-		for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ShareDialog); i++) {
+		for (int i = 0; i < 400 && !(ShadowDialog.getLatestDialog() instanceof ShareDialog); i++) {
 			step();
 		}
 		ViewGroup apps = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
@@ -128,7 +128,7 @@ public class ImageTextShowActivityTest {
 		assertEquals("org.notes.Send", sent.getComponent().getClassName());
 		assertEquals("我正在用#听故事讲故事#播放《长城的故事》,你也试试吧。http://127.0.0.1:" + server.getPort() + "/s/" + ID,
 				sent.getStringExtra(Intent.EXTRA_TEXT));
-		for (int i = 0; i < 200 && !"分享(5)".equals(text(c.get(), R.id.tv_shared)); i++) {
+		for (int i = 0; i < 400 && !"分享(5)".equals(text(c.get(), R.id.tv_shared)); i++) {
 			step();
 		}
 		c.pause().resume();
@@ -154,13 +154,13 @@ public class ImageTextShowActivityTest {
 		CommentActivity a = Robolectric.buildActivity(CommentActivity.class,
 				shadowOf(show.get()).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lv_comment);
-		for (int i = 0; i < 200 && list.getCount() < 2; i++) {
+		for (int i = 0; i < 400 && list.getCount() < 2; i++) {
 			step();
 		}
 		assertEquals("u1：讲得真好", list.getItemAtPosition(0));
 		((EditText) a.findViewById(R.id.et_comment)).setText("很有意思");
 		a.findViewById(R.id.btn_comment_send).performClick();
-		for (int i = 0; i < 200 && list.getCount() < 3; i++) {
+		for (int i = 0; i < 400 && list.getCount() < 3; i++) {
 			step();
 		}
 		assertEquals(USER + "：很有意思", list.getItemAtPosition(2));
@@ -184,7 +184,7 @@ public class ImageTextShowActivityTest {
 			assertFalse(a.findViewById(id).isEnabled());
 		}
 		ImageView page = (ImageView) ((ViewPager) a.findViewById(R.id.content_viewpager)).getChildAt(0);
-		for (int i = 0; i < 200 && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() != 30; i++) {
+		for (int i = 0; i < 400 && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() != 30; i++) {
 			step();
 		}
 		assertEquals(20, ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight());

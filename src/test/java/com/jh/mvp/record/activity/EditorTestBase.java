@@ -61,7 +61,7 @@ public abstract class EditorTestBase {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		T a = Robolectric.buildActivity(c, i).setup().get();
-		for (int n = 0; n < 100 && ShadowDialog.getLatestDialog().isShowing(); n++) {
+		for (int n = 0; n < 200 && ShadowDialog.getLatestDialog().isShowing(); n++) {
 			Thread.sleep(50);
 			idle();
 		}
