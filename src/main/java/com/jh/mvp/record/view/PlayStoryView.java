@@ -44,20 +44,12 @@ public class PlayStoryView extends LinearLayout implements View.OnClickListener,
 		addView(mTime);
 		mButtons = new LinearLayout(context);
 		addView(mButtons);
-		mBack = addButton(R.string.ui_back);
-		mReRecord = addButton(R.string.ui_re_record);
-		mReUpload = addButton(R.string.ui_re_choose);
-		mPlay = addButton(R.string.ui_play);
-		addButton(R.string.ui_save);
+		mBack = RecordStoryView.addButton(mButtons, R.string.ui_back, this);
+		mReRecord = RecordStoryView.addButton(mButtons, R.string.ui_re_record, this);
+		mReUpload = RecordStoryView.addButton(mButtons, R.string.ui_re_choose, this);
+		mPlay = RecordStoryView.addButton(mButtons, R.string.ui_play, this);
+		RecordStoryView.addButton(mButtons, R.string.ui_save, this);
 		showTime();
-	}
-
-	private Button addButton(int textId) {
-		Button b = new Button(getContext());
-		b.setText(textId);
-		b.setOnClickListener(this);
-		mButtons.addView(b, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		return b;
 	}
 
 	private void showTime() {

@@ -39,16 +39,17 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
 		mTime = new TextView(context);
 		mTime.setGravity(Gravity.CENTER);
 		addView(mTime, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		mRecord = addButton(R.string.ui_record);
-		addButton(R.string.ui_finish);
+		mRecord = addButton(this, R.string.ui_record, this);
+		addButton(this, R.string.ui_finish, this);
 		showTime();
 	}
 
-	private Button addButton(int textId) {
-		Button b = new Button(getContext());
+	/** 在 bar 中加一个等分宽度的按钮 */
+	static Button addButton(LinearLayout bar, int textId, View.OnClickListener listener) {
+		Button b = new Button(bar.getContext());
 		b.setText(textId);
-		b.setOnClickListener(this);
-		addView(b, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		b.setOnClickListener(listener);
+		bar.addView(b, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		return b;
 	}
 

@@ -16,17 +16,9 @@ public class UploadPictureView extends LinearLayout implements View.OnClickListe
 
 	public UploadPictureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mBack = addButton(R.string.ui_back);
-		mReUpload = addButton(R.string.ui_re_upload);
-		addButton(R.string.ui_save);
-	}
-
-	private Button addButton(int textId) {
-		Button b = new Button(getContext());
-		b.setText(textId);
-		b.setOnClickListener(this);
-		addView(b, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		return b;
+		mBack = RecordStoryView.addButton(this, R.string.ui_back, this);
+		mReUpload = RecordStoryView.addButton(this, R.string.ui_re_upload, this);
+		RecordStoryView.addButton(this, R.string.ui_save, this);
 	}
 
 	public void setLinstener(OnUploadPictureClickListener listener) {
