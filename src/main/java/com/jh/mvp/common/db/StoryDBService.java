@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jh.mvp.common.entity.StoryExpandDTO;
+import com.jh.util.GsonUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -17,8 +17,6 @@ import java.util.Map;
  * 故事表：每行一个故事（用户、所属列表、Gson JSON）
  */
 public class StoryDBService {
-
-	private static final Gson GSON = new Gson();
 
 	private final SQLiteDatabase db;
 
@@ -31,7 +29,7 @@ public class StoryDBService {
 		Cursor c = db.rawQuery("SELECT json FROM story WHERE id = ? ORDER BY rowid DESC LIMIT 1",
 				new String[] { id });
 		try {
-			return c.moveToFirst() ? GSON.fromJson(c.getString(0), StoryExpandDTO.class) : null;
+			return c.moveToFirst() ? GsonUtil.parseMessage(c.getString(0), StoryExpandDTO.class) : null;
 		} finally {
 			c.close();
 		}
@@ -42,7 +40,7 @@ public class StoryDBService {
 		try {
 			for (StoryExpandDTO story : stories) {
 				db.execSQL("INSERT OR REPLACE INTO story (id, user_id, list_id, json) VALUES (?, ?, ?, ?)",
-						new Object[] { story.getId(), userId, listId, GSON.toJson(story) });
+						new Object[] { story.getId(), userId, listId, GsonUtil.format(story) });
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -57,7 +55,7 @@ public class StoryDBService {
 	}
 
 	public void updateStory(StoryExpandDTO story) {
-		merge(story.getId(), GSON.toJsonTree(story).getAsJsonObject());
+		merge(story.getId(), JsonParser.parseString(GsonUtil.format(story)).getAsJsonObject());
 	}
 
 	/** 把 changes 的字段写进该 id 的每一行，行中子类独有的字段保留 */

@@ -3,9 +3,9 @@ package com.jh.mvp.common.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.jh.common.app.application.AddressConfig;
 import com.jh.mvp.common.utils.LogUtils;
+import com.jh.util.GsonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,7 +24,6 @@ public class BBStoryRestClient {
 	private static final String ERR_REQUEST = "网络请求失败，请稍后重试";
 
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
-	private static final Gson GSON = new Gson();
 
 	public static void execute(final BaseAPI api) {
 		final String url = AddressConfig.getInstance().getStoryAddress() + api.getRelativeUrl();
@@ -34,7 +33,7 @@ public class BBStoryRestClient {
 				BasicResponse response = null;
 				String errMessage = null;
 				try {
-					response = GSON.fromJson(request(url, api.getPostBody()), api.getResponseClass());
+					response = GsonUtil.parseMessage(request(url, api.getPostBody()), api.getResponseClass());
 					if (response == null) {
 						errMessage = ERR_REQUEST;
 					} else if (!response.getStatus()) {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.gson.Gson;
 import com.jh.mvp.common.db.BBStoryDBHelper;
 import com.jh.mvp.common.db.StoryDBService;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
+import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,9 +38,8 @@ public class MySpeakStorysDBService {
 		Cursor c = db.rawQuery("SELECT json FROM story WHERE user_id = ? AND list_id = ? ORDER BY rowid DESC",
 				new String[] { userId, LIST_ID });
 		try {
-			Gson gson = new Gson();
 			while (c.moveToNext()) {
-				storys.add(gson.fromJson(c.getString(0), MyUploadStoryDTO.class));
+				storys.add(GsonUtil.parseMessage(c.getString(0), MyUploadStoryDTO.class));
 			}
 		} finally {
 			c.close();
