@@ -18,12 +18,14 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -73,12 +75,14 @@ public class MessageCenterServer {
 		}
 	}
 
-	/** Sends msg as a one-message packet ([msgid], [[msg]], reback 1); false when the user is not connected. */
-	public boolean push(String userId, String appId, String msgtype, String msgid, String msg) {
+	/** Sends the msgs as one packet ([msgid], [[msg1], [msg2], ...], reback 1); false when the user is not connected. */
+	public boolean push(String userId, String appId, String msgtype, String msgid, String... msgs) {
 		Client c = clients.get(userId + "\t" + appId);
 		if (c == null) return false;
+		List<List<String>> list = new ArrayList<List<String>>();
+		for (String msg : msgs) list.add(Arrays.asList(msg));
 		c.send("msgtype", msgtype, "appid", appId, "reback", "1", "msgid", gson.toJson(Arrays.asList(msgid)),
-				"msg", gbk(gson.toJson(Arrays.asList(Arrays.asList(msg)))));
+				"msg", gbk(gson.toJson(list)));
 		return true;
 	}
 

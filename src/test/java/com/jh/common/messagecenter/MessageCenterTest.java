@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
@@ -74,8 +75,8 @@ public class MessageCenterTest {
 		assertEquals(events.toString(), n, events.size());
 	}
 
-	private void push(String type, String id, String msg) throws InterruptedException {
-		for (int i = 0; i < 300 && !server.push(user, appId, type, id, msg); i++) Thread.sleep(50);
+	private void push(String type, String id, String... msgs) throws InterruptedException {
+		for (int i = 0; i < 300 && !server.push(user, appId, type, id, msgs); i++) Thread.sleep(50);
 	}
 
 	private void feedback(boolean enable) {
@@ -114,6 +115,20 @@ public class MessageCenterTest {
 		waitFor(2);
 		assertEquals("feedback f2 d2", events.get(1));
 		assertTrue(server.acked("m6"));
+	}
+
+	@Test
+	public void businessMessagesNotifyThenAck() throws Exception {
+		api.openSocket();
+		push("BUSI_MSG", "b1", "新故事上架", "活动开始了");
+		push("BUSI_MSG", "b2");
+		for (int i = 0; i < 300 && !(server.acked("b1") && server.acked("b2")); i++) Thread.sleep(50);
+		assertTrue(server.acked("b1") && server.acked("b2"));
+		String shown = "";
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			shown += n.extras.getString(Notification.EXTRA_TITLE) + ":" + n.extras.getString(Notification.EXTRA_TEXT) + " ";
+		}
+		assertEquals("业务消息:新故事上架 业务消息:活动开始了 ", shown);
 	}
 
 	@Test
