@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import com.jh.mvp.my.db.DownloadDataObserver;
 import com.jh.mvp.play.activity.ImageTextShowActivity;
 import com.jh.mvp.play.player.MediaPlayerService;
 import com.jh.mvp.play.player.PlayController;
+import com.jh.mvp.record.activity.LocalAudiosActivity;
 import com.jh.mvp.record.activity.StoryRecordActivity;
 import com.jh.mvp.record.activity.UploadPictureActivity;
 
@@ -53,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 启动页：故事商店（轮播 + 最新故事）、搜索、讲故事和上传图文的入口、播放条。
+ * 启动页：故事商店（轮播 + 最新故事）、搜索、讲故事、上传图文和上传本地音频的入口、播放条。
  */
 public class BBStoryMainActivity extends Activity implements View.OnClickListener {
 	/** 已上报浏览的广告，键为 adId + "_" + userId */
@@ -94,7 +96,8 @@ public class BBStoryMainActivity extends Activity implements View.OnClickListene
 		mPlayerPanel = findViewById(R.id.player_panel);
 		mPlayerTitle = (TextView) findViewById(R.id.player_title);
 		mPlayerPause = (Button) findViewById(R.id.player_pause);
-		for (int id : new int[] { R.id.search_button, R.id.player_pause, R.id.record_button, R.id.upload_button }) {
+		for (int id : new int[] { R.id.search_button, R.id.player_pause, R.id.record_button, R.id.upload_button,
+				R.id.upload_audio_button }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		mStoreAdapter = new StoreAdapter(mTurns, mNewest, this);
@@ -105,7 +108,17 @@ public class BBStoryMainActivity extends Activity implements View.OnClickListene
 				mTurnIndex = index;
 			}
 		});
-		((ListView) findViewById(R.id.store_list)).setAdapter(mStoreAdapter);
+		ListView store = (ListView) findViewById(R.id.store_list);
+		store.setAdapter(mStoreAdapter);
+		// 点最新故事的行（第 0 行是轮播）同搜索结果的播放
+		store.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position > 0) {
+					mClickDeal.startPlay(mNewest.get(position - 1));
+				}
+			}
+		});
 		loadStore();
 		SocketApi.getInstance(this).openSocket();
 	}
@@ -187,6 +200,8 @@ public class BBStoryMainActivity extends Activity implements View.OnClickListene
 			StoryRecordActivity.startRecordActivityByNew(this);
 		} else if (id == R.id.upload_button) {
 			UploadPictureActivity.startUploadPictureActivityByNew(this);
+		} else if (id == R.id.upload_audio_button) {
+			LocalAudiosActivity.startLocalAudiosActivity(this, 0, 0, null);
 		}
 	}
 

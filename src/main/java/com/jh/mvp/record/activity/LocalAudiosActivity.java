@@ -18,13 +18,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 列出本机音乐目录里的音频，选中后返回 "localUrl"（文件路径）和 "seconds"（时长）。
+ * 列出本机音乐目录里的音频。mode 1：选中后返回 "localUrl"（文件路径）和 "seconds"（时长）；其他 mode：选中后
+ * 在编辑页上传，编辑页重选（结果 101）时留在列表，保存后关闭列表。
  */
 public class LocalAudiosActivity extends Activity implements AdapterView.OnItemClickListener {
 	private List<File> mFiles = new ArrayList<File>();
 
 	public static void startLocalAudiosActivity(Activity activity, int mode, int requestCode, String currentUrl) {
-		activity.startActivityForResult(new Intent(activity, LocalAudiosActivity.class), requestCode);
+		activity.startActivityForResult(new Intent(activity, LocalAudiosActivity.class).putExtra("mode", mode), requestCode);
 	}
 
 	@Override
@@ -60,10 +61,21 @@ public class LocalAudiosActivity extends Activity implements AdapterView.OnItemC
 		} catch (Exception e) {
 			// 读不出时长的文件按 0 秒
 		}
+		if (getIntent().getIntExtra("mode", 1) != 1) {
+			StoryRecordActivity.startRecordActivityByLocal(this, path, seconds);
+			return;
+		}
 		Intent data = new Intent();
 		data.putExtra("localUrl", path);
 		data.putExtra("seconds", seconds);
 		setResult(RESULT_OK, data);
 		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 97 && resultCode != 101) {
+			finish();
+		}
 	}
 }

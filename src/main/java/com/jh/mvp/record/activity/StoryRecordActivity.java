@@ -509,6 +509,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 			public void stop(String url) {
 				mPlayStoryView.stopStory();
 				audioLocalUrl = url;
+				mSeconds = mRecordStoryView.getmRecordSeconds();
 				mPlayStoryView.setVisibility(View.VISIBLE);
 				mRecordStoryView.setVisibility(View.GONE);
 				if (recordType == RECORD_TYPE_EDIT) {
@@ -806,6 +807,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 								.loadPhoto(mPhotoView, null);
 						isDefault = true;
 						headFileLocalUrl = "";
+						mStory.setToldLocalHealUrl(null);
 						mStory.setCoverUrl("");
 						mStory.setScriptUrl(null);
 						ImageDBService dbService = new ImageDBService(mContext);
@@ -1206,7 +1208,8 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 			mStory.setStatus(2);
 			mStory.setMediaType(0);
 			// Create mode takes the duration from the recorder. The other modes overwrite the
-			// stored seconds only when mSeconds is positive.
+			// stored seconds with mSeconds, set by a finished recording or a chosen file, when it
+			// is positive.
 			if (recordType == RECORD_TYPE_CREATE) {
 				mStory.setSeconds((int) mRecordStoryView.getmRecordSeconds());
 			} else {

@@ -737,12 +737,13 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Resets the view to the default photo. The empty local path keeps
-						// getStory from setting a local head image. The thumbnail cached under the
-						// current story id is removed.
+						// getStory from setting a local head image, and the stored one is cleared.
+						// The thumbnail cached under the current story id is removed.
 						dialog.dismiss();
 						PhotoManager.getInstance().loadPhoto(mPhotoView, null);
 						isDefault = true;
 						headFileLocalUrl = "";
+						mStory.setToldLocalHealUrl(null);
 						mStory.setScriptUrl(null);
 						mStory.setCoverUrl("");
 						ImageDBService dbService = new ImageDBService(mContext);

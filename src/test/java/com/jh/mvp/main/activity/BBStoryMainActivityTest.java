@@ -3,6 +3,8 @@ package com.jh.mvp.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.ad.adapter.BaseWithTurnAdAdapter;
 import com.jh.mvp.ad.view.TurnViewPager;
 import com.jh.mvp.common.db.StoryDBService;
+import com.jh.mvp.play.activity.ImageTextShowActivity;
 import com.jh.mvp.play.player.MediaPlayerService;
 import com.jh.mvp.play.player.PlayController;
 
@@ -115,6 +118,23 @@ public class BBStoryMainActivityTest {
 		assertEquals("正在播放：小兔找妈妈", text(activity.getWindow().getDecorView(), R.id.player_title));
 		activity.findViewById(R.id.player_pause).performClick();
 		assertEquals(MediaPlayerService.State.Paused, player.getPlayState());
+	}
+
+	@Test
+	public void newestRowTapPlaysOrOpens() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AddressConfig.getInstance().getStoryAddress()
+				+ "files/silence.wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		list.performItemClick(null, 1, 1);
+		idle();
+		assertEquals(MediaPlayerService.State.Playing, PlayController.getInstance().getPlayState());
+		assertEquals("正在播放：小兔找妈妈", text(activity.getWindow().getDecorView(), R.id.player_title));
+		list.performItemClick(null, 3, 3);
+		Intent i = null;
+		for (int n = 0; n < 300 && (i = shadowOf(activity).getNextStartedActivity()) == null; n++) {
+			idle();
+		}
+		Activity show = Robolectric.buildActivity(ImageTextShowActivity.class, i).setup().get();
+		assertEquals("长城的故事", text(show.getWindow().getDecorView(), R.id.topnav_center_area_txt));
 	}
 
 	@Test

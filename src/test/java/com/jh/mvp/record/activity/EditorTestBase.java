@@ -61,7 +61,7 @@ public abstract class EditorTestBase {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		T a = Robolectric.buildActivity(c, i).setup().get();
-		for (int n = 0; n < 200 && ShadowDialog.getLatestDialog().isShowing(); n++) {
+		for (int n = 0; n < 200 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); n++) {
 			Thread.sleep(50);
 			idle();
 		}
@@ -81,6 +81,13 @@ public abstract class EditorTestBase {
 		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** 长按封面：删除图片，确定 */
+	static void deleteCover(Activity a) {
+		a.findViewById(R.id.picture).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		confirm();
 	}
 
 	static boolean hasCover(Activity a) {

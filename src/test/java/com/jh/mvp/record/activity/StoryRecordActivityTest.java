@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jh.mvp.R;
 import com.jh.mvp.category.entity.CategoryTreeDTO;
 import com.jh.mvp.common.db.ImageDBService;
+import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.record.view.PlayStoryView;
 import com.jh.mvp.record.view.RecordStoryView;
@@ -26,6 +27,7 @@ import com.jh.mvp.record.view.RecordStoryView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -129,27 +131,63 @@ public class StoryRecordActivityTest extends EditorTestBase {
 		assertEquals(today + "2", edited.getName());
 		assertEquals(mp3.getPath(), edited.getToldLocalAdudioUrl());
 		assertEquals(7, edited.getSeconds());
+
+		// 再编辑：重录 9 秒，删除封面
+		StoryRecordActivity.editStory(main, edited);
+		play = (PlayStoryView) (a = open(main, StoryRecordActivity.class)).findViewById(R.id.story_create_play);
+		button(play, 1).performClick();
+		confirm();
+		record((RecordStoryView) a.findViewById(R.id.story_create_record), 9);
+		deleteCover(a);
+		button(play, 4).performClick();
+		assertEquals("9 null", stored().get(0).getSeconds() + " " + stored().get(0).getToldLocalHealUrl());
 	}
 
 	@Test
-	public void uploadAndBack() throws Exception {
-		StoryRecordActivity.startRecordActivityByLocal(main, "/sdcard/Music/a.mp3", 5);
-		StoryRecordActivity a = open(main, StoryRecordActivity.class);
-		PlayStoryView play = (PlayStoryView) a.findViewById(R.id.story_create_play);
+	public void uploadsLocalAudioFromMain() throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+		String[] names = { "a.mp3", "b.wav" };
+		dir.mkdirs();
+		for (int i = 0; i < 2; i++) {
+			new File(dir, names[i]).createNewFile();
+			ShadowMediaMetadataRetriever.addMetadata(dir + "/" + names[i], MediaMetadataRetriever.METADATA_KEY_DURATION, 4 + 2 * i + "000");
+		}
+		Activity m = Robolectric.buildActivity(BBStoryMainActivity.class).setup().get();
+		m.findViewById(R.id.upload_audio_button).performClick();
+		LocalAudiosActivity lo = open(m, LocalAudiosActivity.class);
+		ListView files = list(lo);
+		assertEquals("a.mp3 b.wav", files.getItemAtPosition(0) + " " + files.getItemAtPosition(1));
+		files.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult edit = shadowOf(lo).peekNextStartedActivityForResult();
+		StoryRecordActivity e = open(lo, StoryRecordActivity.class);
+		assertEquals(dir + "/a.mp3 4", e.getIntent().getStringExtra("localUrl") + " " + e.getIntent().getLongExtra("seconds", 0));
+		PlayStoryView play = (PlayStoryView) e.findViewById(R.id.story_create_play);
 		assertTrue(play.isPlaying() && !button(play, 1).isShown());
 		button(play, 2).performClick();
-		assertFalse(a.isFinishing());
 		confirm();
-		assertTrue(a.isFinishing());
-		assertEquals(101, shadowOf(a).getResultCode());
+		shadowOf(lo).receiveResult(edit.intent, shadowOf(e).getResultCode(), null);
+		assertFalse(lo.isFinishing());
 
+		files.performItemClick(null, 1, 1);
+		edit = shadowOf(lo).peekNextStartedActivityForResult();
+		e = open(lo, StoryRecordActivity.class);
+		button((PlayStoryView) e.findViewById(R.id.story_create_play), 4).performClick();
+		shadowOf(lo).receiveResult(edit.intent, shadowOf(e).getResultCode(), null);
+		assertTrue(lo.isFinishing());
+		MyUploadStoryDTO s = stored().get(0);
+		assertEquals(dir + "/b.wav 6", s.getToldLocalAdudioUrl() + " " + s.getSeconds());
+		assertEquals(s.getName(), myStorys(e).getItemAtPosition(0));
+	}
+
+	@Test
+	public void editBackAsks() throws Exception {
 		MyUploadStoryDTO story = new MyUploadStoryDTO();
 		story.setId("ITold_1");
 		story.setName("小猫");
 		story.setCategoryId("a1000000-0000-4000-8000-000000000002");
 		story.setCategoryName("历史");
 		StoryRecordActivity.editStory(main, story);
-		a = open(main, StoryRecordActivity.class);
+		StoryRecordActivity a = open(main, StoryRecordActivity.class);
 		assertEquals("小猫", text(a, R.id.story_name));
 		assertEquals("分类:历史", text(a, R.id.label_choose));
 		a.onBackPressed();

@@ -60,7 +60,12 @@ public class UploadPictureActivityTest extends EditorTestBase {
 		assertEquals(s.getId(), stored().get(0).getId());
 		assertEquals("很长很长", stored().get(0).getHtml());
 		UploadPictureActivity.editStory(main, stored().get(0));
-		assertEquals("很长很长", text(open(main, UploadPictureActivity.class), R.id.story_content));
+		assertEquals("很长很长", text(a = open(main, UploadPictureActivity.class), R.id.story_content));
+		click(a, 1);
+		deleteCover(a);
+		click(a, 2);
+		assertEquals(a.getString(R.string.save_story_error_head_or_content) + false,
+				ShadowToast.getTextOfLatestToast() + a.isFinishing());
 
 		UploadPictureActivity.startUploadPictureActivityByNew(main);
 		assertTrue(!hasCover(a = open(main, UploadPictureActivity.class)));
