@@ -15,7 +15,6 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.common.messagecenter.protocal.ContactHandler;
 import com.jh.common.messagecenter.protocal.ContactReqHandler;
 import com.jh.common.messagecenter.protocal.SocketApi;
-import com.jh.common.messagecenter.protocal.SocketException;
 import com.jh.common.messagecenter.util.CountDownUtil;
 import com.jh.common.test.R;
 import com.jh.socketc.jni_socket_api;
@@ -174,14 +173,12 @@ public class MessageCenterTest {
 		boolean closed = false;
 		for (int i = 0; i < 200 && !closed; i++) {
 			Thread.sleep(50);
-			try {
-				api.sendMessage(user, "x", "nobody", appId, "g");
-			} catch (SocketException e) {
-				closed = true;
-			}
+			closed = jni_socket_api.SendPacket(jni_socket_api.CreatePacket()) == 0;
 		}
 		other.close();
 		assertTrue(closed);
+		Thread.sleep(200);
+		api.sendMessage(user, "x", "nobody", appId, "g"); // 重新建立连接
 
 		api.changeUser("app2", "u2");
 		assertEquals("app2 u2", api.getAppIdFromSF() + " " + api.getUserIdFromSF());

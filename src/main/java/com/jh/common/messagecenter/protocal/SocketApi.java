@@ -327,6 +327,7 @@ public class SocketApi {
 		@Override
 		public void callBack() {
 			jni_socket_api.CloseSocket();
+			hasInit = false;
 			stopReceive();
 		}
 	};
@@ -477,6 +478,11 @@ public class SocketApi {
 
 					return getMoreMessage;
 				}
+				if (reback.equalsIgnoreCase("1")) {
+					jni_socket_api.SendAckPacket(packId);
+				}
+				jni_socket_api.DestroyPacket(packId);
+				return true;
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -103,13 +103,15 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		case 0:
 			case 1:
 			if (story != null && !TextUtils.isEmpty(story.getMediaUrl())) {
-				// The download icon shows whether this story id is already downloaded. It is only
-				// set when the story has a media URL.
+				// The download icon shows whether this story id is already downloaded. A story
+				// without a media URL shows it as not downloaded.
 				if(DownloadDataObserver.getInst(mContext).isDownLoad(story.getId())){
 					holder.downloadView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_download_disable, 0, 0, 0);
 				}else{
 					holder.downloadView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_download_enable, 0, 0, 0);
 				}
+			} else {
+				holder.downloadView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_download_enable, 0, 0, 0);
 			}
 			holder.downloadView.setText(story.getDowloadStr());
 			holder.listeningView.setText(story.getListenStr());

@@ -283,6 +283,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 			curCategoryId = savedInstanceState.getString("curCategoryId");
 			curCategoryName = savedInstanceState.getString("curCategoryName");
 			createStoryId = savedInstanceState.getString("createStoryId");
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
 			String storyName = savedInstanceState.getString("mStoryName");
 			if (!TextUtils.isEmpty(storyName)) {
 				mStoryName.setText(storyName);
@@ -331,7 +332,8 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 				if (!TextUtils.isEmpty(mStory.getHtml())) {
 					mStoryContent.setText(mStory.getHtml());
 				}
-				if (!TextUtils.isEmpty(mStory.getCategoryId())) {
+				// A category restored from the saved state is the user's choice and stays.
+				if (!TextUtils.isEmpty(mStory.getCategoryId()) && TextUtils.isEmpty(curCategoryId)) {
 					curCategoryId = mStory.getCategoryId();
 					curCategoryName = mStory.getCategoryName();
 					StringBuffer buffer = new StringBuffer();
@@ -1126,7 +1128,9 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 	private void saveAudio() {
 		final MyUploadStoryDTO story = getStory();
 		// 名称有效判断
-		if (TextUtils.isEmpty(story.getName())) {
+		if (story == null) {
+			// getStory gives null when no user is signed in: nothing is saved.
+		} else if (TextUtils.isEmpty(story.getName())) {
 			showToast(R.string.save_story_error_name);
 		} else {
 			MySpeakStorysDBService dbService = new MySpeakStorysDBService(
@@ -1288,6 +1292,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 		outState.putString("curCategoryName", curCategoryName);
 		outState.putString("createStoryId", createStoryId);
 		outState.putLong("mSeconds", mSeconds);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 		if (!TextUtils.isEmpty(mStoryName.getText())) {
 			outState.putString("mStoryName", mStoryName.getText().toString());
 		}

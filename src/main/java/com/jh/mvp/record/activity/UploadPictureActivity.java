@@ -265,6 +265,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 			curCategoryId = savedInstanceState.getString("curCategoryId");
 			curCategoryName = savedInstanceState.getString("curCategoryName");
 			createStoryId = savedInstanceState.getString("createStoryId");
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
 
 			String storyName = savedInstanceState.getString("mStoryName");
 			if (!TextUtils.isEmpty(storyName)) {
@@ -315,7 +316,8 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 				if (!TextUtils.isEmpty(mStory.getHtml())) {
 					mStoryContent.setText(mStory.getHtml());
 				}
-				if (!TextUtils.isEmpty(mStory.getCategoryId())) {
+				// A category restored from the saved state is the user's choice and stays.
+				if (!TextUtils.isEmpty(mStory.getCategoryId()) && TextUtils.isEmpty(curCategoryId)) {
 					curCategoryId = mStory.getCategoryId();
 					curCategoryName = mStory.getCategoryName();
 					StringBuffer buffer = new StringBuffer();
@@ -763,8 +765,8 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 			case REQ_CODE_CAMERA: {// 拍照返回
 				mHandle.sendEmptyMessage(1);
 				// With EXTRA_OUTPUT set, the photo is taken from the file chosen in doTakePhoto,
-				// not from the result intent. The field is static, so its value outlives a
-				// recreation of this activity in the same process while the camera is in front.
+				// not from the result intent. The field is static and kept in the saved state, so its
+				// value outlives a recreation of this activity while the camera is in front.
 				headFileLocalUrl = mCurrentPhotoFile.getAbsolutePath();
 				doCropPhoto(mCurrentPhotoFile, null);
 				break;
@@ -971,7 +973,9 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 		// A name is required, plus at least one of content, local head image or cover URL. Create,
 		// upload and edit all store the story through insertUnUploadSpeakStory.
 		MyUploadStoryDTO story = getStory();
-		if (TextUtils.isEmpty(story.getName())) {
+		if (story == null) {
+			// getStory gives null when no user is signed in: nothing is saved.
+		} else if (TextUtils.isEmpty(story.getName())) {
 			showToast(R.string.save_story_error_picture_name);
 		} else if (TextUtils.isEmpty(story.getHtml()) && TextUtils.isEmpty(story
 				.getToldLocalHealUrl()) && TextUtils.isEmpty(story.getCoverUrl())) {
@@ -1134,6 +1138,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 		// skips missing keys.
 		outState.putString("createStoryId", createStoryId);// 保存当前创建的故事ID，在选择标签时，回来不会生成新的故事ID
 		outState.putLong("mSeconds", mSeconds);
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 		if (!TextUtils.isEmpty(mStoryName.getText())) {
 			outState.putString("mStoryName", mStoryName.getText().toString());
 		}

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import stubserver.StoryServiceServer;
@@ -73,14 +76,32 @@ public abstract class EditorTestBase {
 		idle();
 	}
 
-	/** 拍照，再裁剪 */
-	static void takeCover(Activity a) {
+	/** 重建页面（如旋转）；killed: 像相机在前台时进程被杀，静态字段也丢了 */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T recreate(T a, boolean killed) throws Exception {
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(a, state);
+		if (killed) {
+			Field f = a.getClass().getDeclaredField("mCurrentPhotoFile");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		return (T) Robolectric.buildActivity(a.getClass(), a.getIntent()).setup(state).get();
+	}
+
+	/** 拍照（killed: 拍照时进程被杀），再裁剪；返回收到结果的页面 */
+	static <T extends Activity> T takeCover(T a, boolean killed) throws Exception {
 		a.findViewById(R.id.picture).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		int camera = shadowOf(a).getNextStartedActivityForResult().requestCode;
+		if (killed) {
+			a = recreate(a, true);
+		}
 		ShadowActivity s = shadowOf(a);
-		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+		s.callOnActivityResult(camera, Activity.RESULT_OK, new Intent());
+		s.callOnActivityResult(s.getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		return a;
 	}
 
 	/** 长按封面：删除图片，确定 */

@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jh.common.login.LoginTask;
 import com.jh.mvp.R;
 import com.jh.mvp.category.entity.CategoryTreeDTO;
 import com.jh.mvp.common.db.ImageDBService;
@@ -86,7 +87,7 @@ public class StoryRecordActivityTest extends EditorTestBase {
 		assertEquals("儿童童话儿歌历史科学", names);
 		l.performItemClick(null, 2, 0);
 		assertEquals("分类:儿歌", text(a, R.id.label_choose));
-		takeCover(a);
+		takeCover(a, false);
 		TextView name = tv(a, R.id.story_name), content = tv(a, R.id.story_content);
 		name.setText(String.format("%051d", 0));
 		assertEquals(50, name.length());
@@ -180,7 +181,7 @@ public class StoryRecordActivityTest extends EditorTestBase {
 	}
 
 	@Test
-	public void editBackAsks() throws Exception {
+	public void editRestoresAndBackAsks() throws Exception {
 		MyUploadStoryDTO story = new MyUploadStoryDTO();
 		story.setId("ITold_1");
 		story.setName("小猫");
@@ -190,6 +191,13 @@ public class StoryRecordActivityTest extends EditorTestBase {
 		StoryRecordActivity a = open(main, StoryRecordActivity.class);
 		assertEquals("小猫", text(a, R.id.story_name));
 		assertEquals("分类:历史", text(a, R.id.label_choose));
+		labels(a).performItemClick(null, 2, 0);
+		a = recreate(a, false);
+		assertEquals("分类:科学", text(a, R.id.label_choose));
+		assertTrue(hasCover(a = takeCover(a, true)));
+		new LoginTask(a).defaultAsyncLogin(null, "");
+		button((PlayStoryView) a.findViewById(R.id.story_create_play), 4).performClick();
+		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 		confirm();

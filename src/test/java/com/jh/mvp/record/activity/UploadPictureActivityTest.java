@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.jh.common.login.LoginTask;
 import com.jh.mvp.R;
 import com.jh.mvp.common.db.ImageDBService;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
@@ -40,7 +41,7 @@ public class UploadPictureActivityTest extends EditorTestBase {
 		click(a, 1);
 		assertEquals("", text(a, R.id.story_content));
 		assertEquals(" 长城 ", text(a, R.id.story_name));
-		takeCover(a);
+		a = takeCover(a, true);
 		click(a, 2);
 		MyUploadStoryDTO s = stored().get(0);
 		assertEquals("长城", s.getName());
@@ -55,10 +56,13 @@ public class UploadPictureActivityTest extends EditorTestBase {
 		assertEquals("长城", text(a, R.id.story_name));
 		assertEquals("分类:历史", text(a, R.id.label_choose));
 		assertTrue(hasCover(a));
+		labels(a).performItemClick(null, 2, 0);
+		a = recreate(a, false);
+		assertEquals("分类:科学", text(a, R.id.label_choose));
 		tv(a, R.id.story_content).setText(" 很长很长 ");
 		click(a, 2);
 		assertEquals(s.getId(), stored().get(0).getId());
-		assertEquals("很长很长", stored().get(0).getHtml());
+		assertEquals("很长很长 科学", stored().get(0).getHtml() + " " + stored().get(0).getCategoryName());
 		UploadPictureActivity.editStory(main, stored().get(0));
 		assertEquals("很长很长", text(a = open(main, UploadPictureActivity.class), R.id.story_content));
 		click(a, 1);
@@ -69,6 +73,9 @@ public class UploadPictureActivityTest extends EditorTestBase {
 
 		UploadPictureActivity.startUploadPictureActivityByNew(main);
 		assertTrue(!hasCover(a = open(main, UploadPictureActivity.class)));
+		new LoginTask(a).defaultAsyncLogin(null, "");
+		tv(a, R.id.story_name).setText("长城");
+		click(a, 2);
 		click(a, 0);
 		assertTrue(!a.isFinishing());
 		confirm();
