@@ -171,7 +171,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 
 	/**
 	 * The watchers must exist before they are attached. The views must be found before
-	 * initsAvedInstanceState writes into them. A restored category list skips the network fetch.
+	 * initSavedInstanceState writes into them. A restored category list skips the network fetch.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 		mRecordStoryView.setVisibility(View.GONE);
 		mPlayStoryView.setVisibility(View.GONE);
 
-		initsAvedInstanceState(savedInstanceState);
+		initSavedInstanceState(savedInstanceState);
 
 		initRecordAndPlayView();
 		if (mCategory == null || mCategory.size() == 0) {
@@ -271,13 +271,13 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 	 * Keys must match those written in onSaveInstanceState. Name and content are absent when they
 	 * were empty, so the fields are left as they are.
 	 */
-	private void initsAvedInstanceState(Bundle savedInstanceState) {
+	private void initSavedInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			curStatus = savedInstanceState.getInt("curStatus");
 			recordType = savedInstanceState.getInt("recordType");
 			curExpandPos = savedInstanceState.getInt("curExpandPos");
 			mSeconds = savedInstanceState.getLong("mSeconds");
-			LogUtils.getInst().logI("initsAvedInstanceState",
+			LogUtils.getInst().logI("initSavedInstanceState",
 					"curStatus:" + curStatus);
 			audioLocalUrl = savedInstanceState.getString("audioLocalUrl");
 			curCategoryId = savedInstanceState.getString("curCategoryId");
@@ -1278,7 +1278,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 	}
 
 	/**
-	 * Keys must match initsAvedInstanceState. Empty text fields are not stored. mCategory is an
+	 * Keys must match initSavedInstanceState. Empty text fields are not stored. mCategory is an
 	 * ArrayList, so the Serializable cast holds.
 	 */
 	@Override

@@ -235,7 +235,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 		// Runs after all views are found, because it writes into the text fields and the label
 		// view. It also runs after mCategory is created, because it appends restored categories to
 		// it.
-		initsAvedInstanceState(savedInstanceState);
+		initSavedInstanceState(savedInstanceState);
 
 		initRecordAndPlayView();
 
@@ -254,13 +254,13 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 	 * 
 	 * @param savedInstanceState
 	 */
-	private void initsAvedInstanceState(final Bundle savedInstanceState) {
+	private void initSavedInstanceState(final Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			curStatus = savedInstanceState.getInt("curStatus");
 			recordType = savedInstanceState.getInt("recordType");
 			curExpandPos = savedInstanceState.getInt("curExpandPos");// 分类状态保存
 			mSeconds = savedInstanceState.getLong("mSeconds");
-			LogUtils.getInst().logI("initsAvedInstanceState","curStatus:" + curStatus);
+			LogUtils.getInst().logI("initSavedInstanceState","curStatus:" + curStatus);
 			audioLocalUrl = savedInstanceState.getString("audioLocalUrl");
 			curCategoryId = savedInstanceState.getString("curCategoryId");
 			curCategoryName = savedInstanceState.getString("curCategoryName");
@@ -1134,7 +1134,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 		outState.putString("audioLocalUrl", audioLocalUrl);
 		outState.putString("curCategoryId", curCategoryId);
 		outState.putString("curCategoryName", curCategoryName);
-		// Only non-empty texts and a non-empty category list are saved; initsAvedInstanceState
+		// Only non-empty texts and a non-empty category list are saved; initSavedInstanceState
 		// skips missing keys.
 		outState.putString("createStoryId", createStoryId);// 保存当前创建的故事ID，在选择标签时，回来不会生成新的故事ID
 		outState.putLong("mSeconds", mSeconds);
