@@ -32,12 +32,12 @@ public class BBStoryApplication extends Application {
 		return getSharedPreferences("bbstory", Context.MODE_PRIVATE);
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		return ILoginService.getIntance().getLoginUserId();
 	}
 
 	public UserInfo getUserInfo() {
-		return new UserInfo(getUserId_2());
+		return new UserInfo(getLoginUserId());
 	}
 
 	public PlayController getPlayController() {

@@ -35,7 +35,7 @@ public class StoryOperateUtils {
 		set(story, praise, true, (praise ? story.getPraiseCount() : story.getCollectCount()) + 1);
 		dbService.updateStory(story);
 		StoryOperateAPI api = new StoryOperateAPI(praise ? "like" : "collect",
-				BBStoryApplication.getInst().getUserId_2(), story.getId());
+				BBStoryApplication.getInst().getLoginUserId(), story.getId());
 		new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
 			@Override
 			public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {

@@ -136,7 +136,7 @@ public class BBStoryMainActivity extends Activity implements View.OnClickListene
 	}
 
 	private void loadStore() {
-		final String userId = BBStoryApplication.getInst().getUserId_2();
+		final String userId = BBStoryApplication.getInst().getLoginUserId();
 		GetStorePageAPI api = new GetStorePageAPI(userId);
 		new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
 			@Override
@@ -250,7 +250,7 @@ public class BBStoryMainActivity extends Activity implements View.OnClickListene
 			mSearchAdapter.setClickDeal(mClickDeal);
 			mSearchList.setAdapter(mSearchAdapter);
 		}
-		SearchStoryAPI api = new SearchStoryAPI(BBStoryApplication.getInst().getUserId_2(), word);
+		SearchStoryAPI api = new SearchStoryAPI(BBStoryApplication.getInst().getLoginUserId(), word);
 		new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
 			@Override
 			public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
@@ -300,7 +300,7 @@ public class BBStoryMainActivity extends Activity implements View.OnClickListene
 				@Override
 				public void doTask() {
 					new StoryDBService(BBStoryMainActivity.this).insertStories(
-							BBStoryApplication.getInst().getUserId_2(), "search", Collections.singletonList(story));
+							BBStoryApplication.getInst().getLoginUserId(), "search", Collections.singletonList(story));
 				}
 
 				@Override
@@ -342,7 +342,7 @@ public class BBStoryMainActivity extends Activity implements View.OnClickListene
 						@Override
 						public void doTask() {
 							new FileDBService(BBStoryMainActivity.this).insertFile(BBStoryApplication.getInst()
-									.getUserId_2(), story.getMediaUrl(), saveLocation, story.getId());
+									.getLoginUserId(), story.getMediaUrl(), saveLocation, story.getId());
 						}
 
 						@Override

@@ -48,7 +48,7 @@ public class MyStoryActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mStorys = new MySpeakStorysDBService(this).queryMySpeakStorys(BBStoryApplication.getInst().getUserId_2());
+		mStorys = new MySpeakStorysDBService(this).queryMySpeakStorys(BBStoryApplication.getInst().getLoginUserId());
 		List<String> names = new ArrayList<String>();
 		for (MyUploadStoryDTO story : mStorys) {
 			names.add(story.getName());

@@ -43,7 +43,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 		if (TextUtils.isEmpty(content)) {
 			Toast.makeText(this, R.string.comment_empty, Toast.LENGTH_SHORT).show();
 		} else {
-			request(new CommentAPI(storyId, BBStoryApplication.getInst().getUserId_2(), content));
+			request(new CommentAPI(storyId, BBStoryApplication.getInst().getLoginUserId(), content));
 		}
 	}
 

@@ -58,7 +58,7 @@ public class ImageTextPicAdapter extends PagerAdapter {
 	/** 读回的故事不带本地封面路径，到用户保存的故事里找 */
 	private String getToldLocalHeadUrl(String id) {
 		for (MyUploadStoryDTO told : new MySpeakStorysDBService(mContext)
-				.queryMySpeakStorys(BBStoryApplication.getInst().getUserId_2())) {
+				.queryMySpeakStorys(BBStoryApplication.getInst().getLoginUserId())) {
 			if (id.equals(told.getId())) {
 				return told.getToldLocalHealUrl();
 			}

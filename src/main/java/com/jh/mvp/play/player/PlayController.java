@@ -34,7 +34,7 @@ public class PlayController implements MediaPlayer.OnPreparedListener, MediaPlay
 		release();
 		mStory = story;
 		BBStoryApplication app = BBStoryApplication.getInst();
-		String local = new FileDBService(app).getLocalUrl(app.getUserId_2(), story.getMediaUrl());
+		String local = new FileDBService(app).getLocalUrl(app.getLoginUserId(), story.getMediaUrl());
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnPreparedListener(this);
 		mPlayer.setOnCompletionListener(this);

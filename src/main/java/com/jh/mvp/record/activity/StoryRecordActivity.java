@@ -379,7 +379,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 							FileDBService db = new FileDBService(
 									BBStoryApplication.getInst());
 							String filePath = db.getLocalUrl(
-									BBStoryApplication.getInst().getUserId_2(),
+									BBStoryApplication.getInst().getLoginUserId(),
 									mStory.getMediaUrl());
 							if (filePath != null
 									&& new File(filePath).exists()) {
@@ -561,7 +561,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 		intent.setClass(context, StoryRecordActivity.class);
 		intent.putExtra("moduleType", StoryRecordActivity.RECORD_TYPE_EDIT);
 		intent.putExtra("localUrl", db.getLocalUrl(
-				BBStoryApplication.getInst().getUserId_2(),
+				BBStoryApplication.getInst().getLoginUserId(),
 				story.getMediaUrl()));
 		intent.putExtra("storyDTO", GsonUtil.format(story));
 		context.startActivity(intent);
@@ -1138,10 +1138,10 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 			if (recordType == RECORD_TYPE_CREATE
 					|| recordType == RECORD_TYPE_UPLOAD) {
 				dbService.insertUnUploadSpeakStory(BBStoryApplication.getInst()
-						.getUserId_2(), story);
+						.getLoginUserId(), story);
 			} else if (recordType == RECORD_TYPE_EDIT) {
 				dbService.insertUnUploadSpeakStory(BBStoryApplication.getInst()
-						.getUserId_2(), story);
+						.getLoginUserId(), story);
 			}
 			String playlistId = "MySpeak_00000000-0000-0000-0000-000000000000";
 			MyStoryActivity.startActivity(mContext, "tab_my_story",
@@ -1160,7 +1160,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 	public MyUploadStoryDTO getStory() {
 		MyUploadStoryDTO dto = null;
 		UserInfo userInfo = BBStoryApplication.getInst().getUserInfo();
-		String userId = BBStoryApplication.getInst().getUserId_2();
+		String userId = BBStoryApplication.getInst().getLoginUserId();
 		if (userId != null) {
 			if (!TextUtils.isEmpty(curCategoryId)) {
 				mStory.setCategoryId(curCategoryId);

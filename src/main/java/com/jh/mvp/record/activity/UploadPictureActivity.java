@@ -487,7 +487,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 		intent.putExtra("moduleType", RECORD_TYPE_EDIT);
 		// The local audio path is looked up by the current user id and the story's media URL.
 		intent.putExtra("localUrl", db.getLocalUrl(BBStoryApplication.getInst()
-				.getUserId_2(), story.getMediaUrl()));
+				.getLoginUserId(), story.getMediaUrl()));
 		intent.putExtra("storyDTO", GsonUtil.format(story));
 		context.startActivity(intent);
 	}
@@ -988,11 +988,11 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 					|| recordType == RECORD_TYPE_UPLOAD) {
 
 				dbService.insertUnUploadSpeakStory(BBStoryApplication.getInst()
-						.getUserId_2(), story);
+						.getLoginUserId(), story);
 
 			} else if (recordType == RECORD_TYPE_EDIT) {
 				dbService.insertUnUploadSpeakStory(BBStoryApplication.getInst()
-						.getUserId_2(), story);
+						.getLoginUserId(), story);
 
 			}
 			// All new stories are opened in the MySpeak playlist.
@@ -1014,7 +1014,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 		MyUploadStoryDTO dto = null;
 		UserInfo userInfo = BBStoryApplication.getInst().getUserInfo();
 
-		String userId = BBStoryApplication.getInst().getUserId_2();
+		String userId = BBStoryApplication.getInst().getLoginUserId();
 		if (userId != null) {
 
 			if (!TextUtils.isEmpty(curCategoryId)) {

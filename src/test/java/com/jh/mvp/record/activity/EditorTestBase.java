@@ -123,7 +123,7 @@ public abstract class EditorTestBase {
 
 	static List<MyUploadStoryDTO> stored() {
 		BBStoryApplication app = BBStoryApplication.getInst();
-		return new MySpeakStorysDBService(app).queryMySpeakStorys(app.getUserId_2());
+		return new MySpeakStorysDBService(app).queryMySpeakStorys(app.getLoginUserId());
 	}
 
 	static ListView list(Activity a) {
