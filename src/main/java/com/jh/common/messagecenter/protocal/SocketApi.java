@@ -396,11 +396,11 @@ public class SocketApi {
 					String guid = jni_socket_api.GetCommand(packId, "msgid");
 					String req = jni_socket_api.GetCommand(packId, "ret");
 					if (!TextUtils.isEmpty(req)) {
-						boolean pand = false;
+						boolean success = false;
 						if (req.trim().equals("1")) {
-							pand = true;
+							success = true;
 						}
-						contactReqHandler.process(pand, guid);
+						contactReqHandler.process(success, guid);
 					}
 				}
 

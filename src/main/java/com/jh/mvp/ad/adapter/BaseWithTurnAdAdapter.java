@@ -378,22 +378,22 @@ public class BaseWithTurnAdAdapter<T> extends BaseAdapter implements  TurnHotNew
 	public void switchTurnPhoto(int index,TurnViewPager viewpager,Context context) {
 		if(viewpager != null && viewpager.getAdapter()!= null &&viewpager.getAdapter().getCount()>0 ){
 			
-			int size = index%viewpager.getAdapter().getCount();
+			int page = index%viewpager.getAdapter().getCount();
 			if(viewpager != null){
-				viewpager.setCurrentItem(size);
+				viewpager.setCurrentItem(page);
 
 				// The pager count and mTurns are separate, so the wrapped index must also fit
 				// mTurns.
-				if(null!= mTurns && mTurns.size()>0 && size<mTurns.size()){
+				if(null!= mTurns && mTurns.size()>0 && page<mTurns.size()){
 					viewpager.getAdapter().notifyDataSetChanged();
 					String userId = ILoginService.getIntance().getLoginUserId();
 			    	TurnCategoryStoryDTO turnphoto =  mTurns.get(index%viewpager.getAdapter().getCount());
 			    	AdvertiseResponseDTO advertiseBean = turnphoto.getAd();
 			    	
 			    	if(null != BBStoryMainActivity.advertiseMap && null != advertiseBean){
-			    		Boolean pand = BBStoryMainActivity.advertiseMap.get(advertiseBean.getADId()+"_"+userId);
+			    		Boolean browsed = BBStoryMainActivity.advertiseMap.get(advertiseBean.getADId()+"_"+userId);
 
-			    		if(null== pand || !pand){
+			    		if(null== browsed || !browsed){
 			    			
 
 				    		AdvertiseOperateManager.getInstance().browseAdvertise(context, advertiseBean, 8);

@@ -740,22 +740,22 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 	}
 
 	/**
-	 * With candel, a third "delete" entry is added. Item order must stay camera, gallery, delete
+	 * With canDelete, a third "delete" entry is added. Item order must stay camera, gallery, delete
 	 * to match the switch in onClick(DialogInterface, int).
 	 */
-	private AlertDialog createPhotoDialog(boolean candel) {
+	private AlertDialog createPhotoDialog(boolean canDelete) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		Context dialogContext = new ContextThemeWrapper(mContext,
 				android.R.style.Theme_Light);
 		String[] choices = new String[2];
-		if (candel) {
+		if (canDelete) {
 			choices = new String[3];
 		}
 		choices[0] = getResources()
 				.getString(R.string.string_camera);// 拍照
 		choices[1] = getResources()
 				.getString(R.string.string_gallery);// 从相册中选择
-		if (candel) {
+		if (canDelete) {
 			choices[2] = getResources()
 					.getString(R.string.delete_story_photo);// 删除图片
 		}

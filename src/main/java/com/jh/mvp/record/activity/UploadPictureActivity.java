@@ -680,22 +680,22 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 	/**
 	 * 图片选择对话框
 	 * 
-	 * @param candel 是否显示删除选项
+	 * @param canDelete 是否显示删除选项
 	 * @return 对话框
 	 */
-	private AlertDialog createPhotoDialog(boolean candel) {
+	private AlertDialog createPhotoDialog(boolean canDelete) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		Context dialogContext = new ContextThemeWrapper(mContext,
 				android.R.style.Theme_Light);
 		// The order of these entries must match the cases in onClick(DialogInterface, int): 0
-		// camera, 1 gallery, 2 delete. The delete entry exists only when candel is true.
+		// camera, 1 gallery, 2 delete. The delete entry exists only when canDelete is true.
 		String[] choices = new String[2];
-		if (candel) {
+		if (canDelete) {
 			choices = new String[3];
 		}
 		choices[0] = getResources().getString(R.string.string_camera);
 		choices[1] = getResources().getString(R.string.string_gallery);
-		if (candel) {
+		if (canDelete) {
 			choices[2] = getResources().getString(R.string.delete_story_photo);
 		}
 		ListAdapter adapter = new ArrayAdapter<String>(dialogContext,
