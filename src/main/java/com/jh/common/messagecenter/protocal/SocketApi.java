@@ -227,7 +227,7 @@ public class SocketApi {
 		initSocket(appId, senderId);
 		long packetID = jni_socket_api.CreatePacket();
 		if (packetID == 0)
-			throw new SocketException("建立发送包失败");
+			throw new SocketException(context.getString(R.string.build_send_pakage_fail));
 		countDownUtil.startTime();
 		jni_socket_api.SetCommand(packetID, "xns", "XNS_CHAT_MSG");
 		jni_socket_api.SetCommand(packetID, "cmd", "GET_ONLINE_USER");
@@ -237,7 +237,7 @@ public class SocketApi {
 
 		if (jni_socket_api.SendPacket(packetID) == 0) {
 			countDownUtil.stopTime();
-			throw new SocketException("发送消息失败");
+			throw new SocketException(context.getString(R.string.send_message_fail));
 		}
 	}
 
@@ -367,7 +367,6 @@ public class SocketApi {
 				String msgType = jni_socket_api.GetCommand(packId, "msgtype");
 				String appId = jni_socket_api.GetCommand(packId, "appid");
 				msgIdsString = jni_socket_api.GetCommand(packId, "msgid");
-				boolean getMoreMessage = true;
 
 				if (isOnLine(sXns, sCmd)) {
 					Log.i("JHMVPStart", "有在线人数的数据");
@@ -476,7 +475,7 @@ public class SocketApi {
 						}
 					}
 
-					return getMoreMessage;
+					return true;
 				}
 				if (reback.equalsIgnoreCase("1")) {
 					jni_socket_api.SendAckPacket(packId);
@@ -547,15 +546,13 @@ public class SocketApi {
 	public String getAppIdFromSF() {
 		// 获取一个SP共享对象
 		SharedPreferences sp = context.getSharedPreferences("rootbroadreceiver", Context.MODE_PRIVATE);
-		String appId = sp.getString("rootbc_appId", "");
-		return appId;
+		return sp.getString("rootbc_appId", "");
 	}
 
 	public String getUserIdFromSF() {
 		// 获取一个SP共享对象
 		SharedPreferences sp = context.getSharedPreferences("rootbroadreceiver", Context.MODE_PRIVATE);
-		String userId = sp.getString("rootbc_userId", "");
-		return userId;
+		return sp.getString("rootbc_userId", "");
 	}
 
 }

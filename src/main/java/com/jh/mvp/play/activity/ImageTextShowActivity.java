@@ -260,7 +260,7 @@ public class ImageTextShowActivity extends BaseCollectActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else if (mShowStory != null) {
 				StoryOperateUtils.likedStory(this, mShowStory, this);
-				BBSDataSyncManager.getInst().sync(5, mShowStory);
+				BBSDataSyncManager.getInst().sync(BBSDataSyncManager.SYNC_PRAISE, mShowStory);
 				updateBtnAreaInfos(mShowStory);// 点赞后同步数据并刷新按钮
 			}
 		} else if (v.getId() == R.id.ll_comment) {

@@ -930,10 +930,8 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 	@SuppressLint("SimpleDateFormat")
 	private String createFileName() {
 		Date date = new Date(System.currentTimeMillis());
-		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'ITOLD'_yyyyMMdd_HHmmss");
-		String fileName = dateFormat.format(date);
-		return fileName;
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATA_HEADER);
+		return dateFormat.format(date);
 	}
 
 	protected void doPickPhotoFromGallery() {
@@ -1143,7 +1141,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 				dbService.insertUnUploadSpeakStory(BBStoryApplication.getInst()
 						.getLoginUserId(), story);
 			}
-			String playlistId = "MySpeak_00000000-0000-0000-0000-000000000000";
+			String playlistId = "MySpeak_" + DEFAULT_CATEGORY_ID;
 			MyStoryActivity.startActivity(mContext, "tab_my_story",
 					playlistId, getString(R.string.tab_my_speak),
 					BBStoryMainActivity.ComeFromEnum.MyFragment);
@@ -1261,8 +1259,7 @@ public class StoryRecordActivity extends BaseCollectActivity implements
 	@SuppressLint("SimpleDateFormat")
 	private String getStoryId(long curTime) {
 		Date date = new Date(curTime);
-		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'ITOLD'_yyyyMMdd_HHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATA_HEADER);
 		return dateFormat.format(date);
 	}
 

@@ -606,15 +606,14 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 	}
 
 	private void measureView(View child) {
-		ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) child
-				.getLayoutParams();
+		ViewGroup.LayoutParams p = child.getLayoutParams();
 		if (p == null) {
 			p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		// Width is measured with an unspecified parent of size 0. Height is exact only for a
 		// positive fixed layout height, otherwise unspecified.
-		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0 + 0, p.width);
+		int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, p.width);
 		int lpHeight = p.height;
 		int childHeightSpec;
 		if (lpHeight > 0) {
@@ -781,7 +780,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 			case REQ_CODE_COMPRESS:
 				// The crop result carries the bitmap itself. It is shown at once and also cached
 				// as PNG bytes through doStoryThumb.
-				final Bitmap thumb = (Bitmap) data.getParcelableExtra("data");
+				final Bitmap thumb = data.getParcelableExtra("data");
 				if (thumb != null) {
 					mPhotoView.setImageBitmap(thumb);
 					isDefault = false;
@@ -859,9 +858,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DATA_HEADER);
-		String fileName = dateFormat.format(date);
-
-		return fileName;
+		return dateFormat.format(date);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -869,9 +866,7 @@ public class UploadPictureActivity extends BaseCollectActivity implements
 
 		Date date = new Date(curTime);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(DATA_HEADER);
-		String storyId = dateFormat.format(date);
-
-		return storyId;
+		return dateFormat.format(date);
 	}
 
 	protected void doPickPhotoFromGallery() {
